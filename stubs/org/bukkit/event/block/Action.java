@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry reachable here serves: how a player interacts with a block.
+package org.bukkit.event.block;
+
+public enum Action {
+	RIGHT_CLICK_BLOCK
+}
