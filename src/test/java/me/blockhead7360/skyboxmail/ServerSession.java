@@ -26,6 +26,16 @@ public abstract class ServerSession {
 		return out.toString("UTF-8");
 	}
 
+	/** Lines by which an operator creates an email account named "Name of player" through the setup wizard. */
+	protected static String createAccount(String player, String address, String password) {
+		return String.join("\n", player + " !op", player + " /email account create", player + " Name of " + player, player + " " + address,
+				player + " " + password, player + " #save", player + " ok");
+	}
+
+	protected static String login(String player, String address, String password) {
+		return String.join("\n", player + " /email login", player + " " + address + "@skyboxmail.mc", player + " " + password);
+	}
+
 	/** The config.yml that the plug-in saved. */
 	protected YamlConfiguration saved() throws Exception {
 		YamlConfiguration config = new YamlConfiguration();
