@@ -203,7 +203,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				}
 				List<String> l = email_send_content.get(name);
 				if (e.getMessage().equalsIgnoreCase("#continue")) { // if they are done
-					if (email_send_content.get(name) == null) {
+					if (email_send_content.get(name).isEmpty()) {
 						p.sendMessage(prefix+red+"You do not have any lines of content! You must have atleast 1.");
 						return;
 					}
