@@ -1,4 +1,5 @@
 // Stand-in for the Bukkit API, which no registry reachable here serves: an item's display name, lore and enchantments.
+// Nothing in this stand-in enchants an item, so its enchantments stay empty and are not saved.
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
@@ -76,9 +77,6 @@ public class ItemMeta implements Cloneable {
 		if (lore != null) {
 			map.put("lore", new ArrayList<String>(lore));
 		}
-		if (!enchants.isEmpty()) {
-			map.put("enchants", getEnchants());
-		}
 		return map;
 	}
 
@@ -89,11 +87,6 @@ public class ItemMeta implements Cloneable {
 			meta.lore = new ArrayList<String>();
 			for (Object line : (List<?>) map.get("lore")) {
 				meta.lore.add(String.valueOf(line));
-			}
-		}
-		if (map.get("enchants") instanceof Map) {
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) map.get("enchants")).entrySet()) {
-				meta.enchants.put(String.valueOf(entry.getKey()), ((Number) entry.getValue()).intValue());
 			}
 		}
 		return meta;
