@@ -203,10 +203,9 @@ public class StandInServer implements Server {
 		Sign sign = (Sign) block.getState();
 		for (int i = 0; i < lines.length; i++) {
 			sign.setLine(i, event.getLine(i));
-			lines[i] = ChatColor.stripColor(event.getLine(i));
 		}
 		blocks.put(id, block);
-		out.println("* sign " + id + ": " + String.join("|", lines));
+		out.println("* sign " + id + ": " + ChatColor.stripColor(String.join("|", lines))); // the event wrote into lines
 	}
 
 	/** !slot N [left|right|shift]: unless the click is cancelled, the slot's item moves into the player's inventory. */
