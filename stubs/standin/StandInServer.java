@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,14 +42,16 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
-public class StandInServer implements Server {
+public class StandInServer implements Server, BukkitScheduler {
 	public static final String DEFAULT_DATA_FOLDER = "plugins/SkyboxMail";
 
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	private final Map<String, Block> blocks = new LinkedHashMap<String, Block>();
+	private final List<Runnable> tasks = new ArrayList<Runnable>();
 	private final PluginDescriptionFile description;
 	private final JavaPlugin plugin;
 	private final CommandSender console = new CommandSender() {
@@ -94,6 +97,9 @@ public class StandInServer implements Server {
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
 			try {
 				act(line);
+				while (!tasks.isEmpty()) {
+					tasks.remove(0).run();
+				}
 			} catch (RuntimeException e) {
 				out.println("* could not do \"" + line + "\": " + e);
 			}
@@ -208,18 +214,24 @@ public class StandInServer implements Server {
 		out.println("* sign " + id + ": " + ChatColor.stripColor(String.join("|", lines))); // the event wrote into lines
 	}
 
-	/** !slot N [left|right|shift]: unless the click is cancelled, the slot's item moves into the player's inventory. */
+	/**
+	 * !slot N [left|right|shift]: unless the click is cancelled, the slot's item moves into the player's inventory.
+	 * Slots from the open inventory's size on are the player's own, whose item moves into the open inventory.
+	 */
 	private void clickSlot(Player player, int slot, String click) {
 		Inventory inventory = player.getOpenInventory();
 		if (inventory == null) {
 			out.println("* " + player.getName() + " has no inventory open");
 			return;
 		}
-		ItemStack item = inventory.getItem(slot);
-		InventoryClickEvent event = new InventoryClickEvent(player, inventory, item, click.equals("right"), click.equals("shift"));
+		boolean own = slot >= inventory.getSize();
+		Inventory from = own ? player.getInventory() : inventory;
+		int fromSlot = own ? slot - inventory.getSize() : slot;
+		ItemStack item = from.getItem(fromSlot);
+		InventoryClickEvent event = new InventoryClickEvent(player, inventory, slot, item, click.equals("right"), click.equals("shift"));
 		if (!fire(event).isCancelled() && item != null) {
-			inventory.setItem(slot, null);
-			player.getInventory().addItem(item);
+			from.setItem(fromSlot, null);
+			(own ? inventory : player.getInventory()).addItem(item);
 		}
 	}
 
@@ -284,6 +296,16 @@ public class StandInServer implements Server {
 	@Override
 	public PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	@Override
+	public BukkitScheduler getScheduler() {
+		return this;
+	}
+
+	@Override
+	public void runTask(JavaPlugin plugin, Runnable task) {
+		tasks.add(task);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 	Player getPlayer(String name);
@@ -14,6 +15,8 @@ public interface Server {
 	Inventory createInventory(Object holder, int size, String title);
 
 	PluginManager getPluginManager();
+
+	BukkitScheduler getScheduler();
 
 	Logger getLogger();
 }

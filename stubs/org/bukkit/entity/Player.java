@@ -78,8 +78,9 @@ public class Player implements CommandSender {
 	/** Closes the open inventory, if any, and fires its InventoryCloseEvent. */
 	public void closeInventory() {
 		if (openInventory != null) {
+			Inventory closed = openInventory;
 			openInventory = null;
-			Bukkit.getServer().getPluginManager().callEvent(new InventoryCloseEvent(this));
+			Bukkit.getServer().getPluginManager().callEvent(new InventoryCloseEvent(this, closed));
 		}
 	}
 }

@@ -24,6 +24,11 @@ public class Inventory {
 		return slots[slot];
 	}
 
+	/** A copy of the slots, empty ones as null. */
+	public ItemStack[] getContents() {
+		return slots.clone();
+	}
+
 	public void setItem(int slot, ItemStack item) {
 		slots[slot] = item;
 	}

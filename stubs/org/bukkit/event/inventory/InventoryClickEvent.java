@@ -9,13 +9,15 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event {
 	private final Player whoClicked;
 	private final Inventory inventory;
+	private final int rawSlot;
 	private final ItemStack currentItem;
 	private final boolean rightClick;
 	private final boolean shiftClick;
 
-	public InventoryClickEvent(Player whoClicked, Inventory inventory, ItemStack currentItem, boolean rightClick, boolean shiftClick) {
+	public InventoryClickEvent(Player whoClicked, Inventory inventory, int rawSlot, ItemStack currentItem, boolean rightClick, boolean shiftClick) {
 		this.whoClicked = whoClicked;
 		this.inventory = inventory;
+		this.rawSlot = rawSlot;
 		this.currentItem = currentItem;
 		this.rightClick = rightClick;
 		this.shiftClick = shiftClick;
@@ -27,6 +29,11 @@ public class InventoryClickEvent extends Event {
 
 	public Inventory getInventory() {
 		return inventory;
+	}
+
+	/** The clicked slot: those of the open inventory first, then the player's own. */
+	public int getRawSlot() {
+		return rawSlot;
 	}
 
 	/** The item in the clicked slot, or null. */

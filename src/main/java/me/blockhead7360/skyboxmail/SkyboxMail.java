@@ -114,7 +114,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		}
 	}
 	@EventHandler
-	public void onPlayerChat(AsyncPlayerChatEvent e){
+	public synchronized void onPlayerChat(AsyncPlayerChatEvent e){
 		Player p = (Player) e.getPlayer(); // gets the player
 		String name = p.getName(); // this is the player's name so it is easier to use
 
@@ -294,7 +294,11 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				l.remove(email_inbox_kd_id.get(name)); // remove the id from the list
 				getConfig().set("email.accounts.saves.account-info."+email.get(p.getName())+".mail-amount", l);
 				saveConfig();
-				p.closeInventory();
+				getServer().getScheduler().runTask(this, new Runnable() { // chat runs off the main thread
+					public void run() {
+						p.closeInventory();
+					}
+				});
 				p.sendMessage(prefix+green+"You have deleted the email.");
 				email_inbox_kd_id.remove(name);
 				return;
@@ -653,7 +657,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void onPlayerInteract(PlayerInteractEvent e) { // when a player interacts with a block (right click)
+	public synchronized void onPlayerInteract(PlayerInteractEvent e) { // when a player interacts with a block (right click)
 		if (e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 			Material b = e.getClickedBlock().getType();
 			if (!(b == Material.SIGN || b == Material.WALL_SIGN || b == Material.SIGN_POST)) { // if it is not a sign
@@ -664,6 +668,10 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 
 			if (s.getLine(0).equalsIgnoreCase(green + bold + "Send Mail") && s.getLine(1).equalsIgnoreCase(ChatColor.DARK_PURPLE + "" + ChatColor.ITALIC + "Authored")) { // send mail sign
 				if (p.hasPermission("skyboxmail.send.sign.use")) {
+					if (s.getLine(3).contains(".")) { // a dot would nest the path under another mailbox
+						p.sendMessage(prefix+red+"This sign does not name a player.");
+						return;
+					}
 					ItemStack i = p.getItemInHand();
 
 					if (getConfig().getStringList("settings.blocked-blocks").contains(i.getType().toString()) && !p.hasPermission("skyboxmail.blocklist.override")) { // if the material is blocked and they cannot override
@@ -725,6 +733,10 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				}
 			} else if (s.getLine(0).equalsIgnoreCase(ChatColor.LIGHT_PURPLE + bold + "Send Mail") && s.getLine(1).equalsIgnoreCase(ChatColor.DARK_PURPLE + "" + ChatColor.ITALIC + "Anonymous")) { // anonymous send mail sign
 				if (p.hasPermission("skyboxmail.send.anonymous.sign.use")) {
+					if (s.getLine(3).contains(".")) { // a dot would nest the path under another mailbox
+						p.sendMessage(prefix+red+"This sign does not name a player.");
+						return;
+					}
 					ItemStack i = p.getItemInHand();
 					if (getConfig().getStringList("settings.blocked-blocks").contains(i.getType().toString()) && !p.hasPermission("skyboxmail.blocklist.override")) { // if the material is blocked and they cannot override
 						p.sendMessage(prefix+red+"You are not allowed to mail this material.");
@@ -944,7 +956,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void onInventoryClick(InventoryClickEvent e) {
+	public synchronized void onInventoryClick(InventoryClickEvent e) {
 		if (this.map.get(e.getWhoClicked().getName()) == null) {
 			this.map.put(e.getWhoClicked().getName(), false);
 		}
@@ -1081,8 +1093,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 			}
 
 		}
-		// mailbox: taking an item out removes it from the saved list
-		if (hash.get(e.getWhoClicked().getName()) == true) {
+		// mailbox: taking an item out removes it from the saved list; what is put in is saved when it closes
+		if (hash.get(e.getWhoClicked().getName()) == true && e.getRawSlot() < e.getInventory().getSize()) {
 			ItemStack i = e.getCurrentItem();
 			if (i == null || i.getType() == Material.AIR) return;
 			List<ItemStack> list = (List<ItemStack>) getConfig().getList("mailbox."+maplel.get(e.getWhoClicked().getName()));
@@ -1141,7 +1153,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void onInventoryClose(InventoryCloseEvent e) {
+	public synchronized void onInventoryClose(InventoryCloseEvent e) {
 		if (this.map.get(e.getPlayer().getName()) == null) {
 			this.map.put(e.getPlayer().getName(), false);
 		}
@@ -1165,6 +1177,15 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		}
 		if (hash.get(e.getPlayer().getName()) == true) {
 			hash.put(e.getPlayer().getName(), false);
+			List<ItemStack> list = (List<ItemStack>) getConfig().getList("mailbox."+maplel.get(e.getPlayer().getName()));
+			List<ItemStack> saved = new ArrayList<ItemStack>(list);
+			for (ItemStack i : e.getInventory().getContents()) {
+				if (i != null && !saved.remove(i)) { // put in or put back
+					list.add(i);
+				}
+			}
+			getConfig().set("mailbox."+maplel.get(e.getPlayer().getName()), list);
+			saveConfig();
 		}
 	}
 
@@ -1179,7 +1200,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	String bold = ChatColor.BOLD+"";
 
 	@EventHandler
-	public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent e) { // when they use commands anywhere
+	public synchronized void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent e) { // when they use commands anywhere
 		if (getConfig().getString("email.conf-settings.address") == null) { // default if there is none
 			getConfig().set("email.conf-settings.address", "skyboxmail");
 			saveConfig();
@@ -1257,7 +1278,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	Map<String, String> deleters = new HashMap<String, String>();
 
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+	public synchronized boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		if (!(sender instanceof Player)) {
 			sender.sendMessage(prefix+red+"Sorry. The console cannot use this plugin.");
 			return true;
@@ -1830,7 +1851,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				sender.sendMessage(prefix+dark+"You do not have permission.");
 				return true;
 			}
-			if (args.length == 1) {
+			if (args.length == 1 && !args[0].contains(".")) { // a dot would nest the path under another mailbox
 				ItemStack i = p.getItemInHand();
 				if (getConfig().getStringList("settings.blocked-blocks").contains(i.getType().toString()) && !p.hasPermission("skyboxmail.blocklist.override")) { // if the material is blocked and they cannot override
 					sender.sendMessage(prefix+red+"You are not allowed to mail this material.");
@@ -1893,7 +1914,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				sender.sendMessage(prefix+dark+"You do not have permission.");
 				return true;
 			}
-			if (args.length == 1) {
+			if (args.length == 1 && !args[0].contains(".")) { // a dot would nest the path under another mailbox
 				ItemStack i = p.getItemInHand();
 				if (getConfig().getStringList("settings.blocked-blocks").contains(i.getType().toString()) && !p.hasPermission("skyboxmail.blocklist.override")) { // if the material is blocked and they cannot override
 					sender.sendMessage(prefix+red+"You are not allowed to mail this material.");

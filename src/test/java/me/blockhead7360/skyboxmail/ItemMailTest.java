@@ -33,7 +33,7 @@ public class ItemMailTest extends ServerSession {
 	public void sendingIsRefusedWithoutItemArgumentsOrPermission() throws Exception {
 		String out = run("Alice !perm skyboxmail.send", "Alice /sendmail Bob", "Alice !hold tnt", "Alice /sendmail",
 				"Admin !op", "Admin /mailblocklist add tnt", "Alice /sendmail Bob", "Alice /sendamail Bob",
-				"Admin !hold tnt", "Admin /sendmail Bob");
+				"Admin !hold tnt", "Admin /sendmail Bob", "Admin !hold dirt", "Admin /sendmail Bob.dirt");
 		assertThat(out, containsString("[Alice] [SkyboxMail] You must hold something in your hand."));
 		assertThat(out, containsString("[Alice] [SkyboxMail] Usage: /sendmail <player>\n[Alice] [SkyboxMail] WARNING: Player name is CaSe SeNsItIvE"));
 		assertThat(out, containsString("[Alice] [SkyboxMail] You are not allowed to mail this material."));
@@ -43,10 +43,10 @@ public class ItemMailTest extends ServerSession {
 	}
 
 	@Test
-	public void takingFromAMailboxRemovesTheItemUnlessViewOnly() throws Exception {
+	public void takingFromAMailboxRemovesTheItemUnlessViewOnlyOrPutBack() throws Exception {
 		run("Admin !op", "Admin !hold apple", "Admin /sendmail Bob", "Admin !hold stone", "Admin /sendmail Bob");
 		String out = run("Viewer !perm skyboxmail.box.others", "Viewer /mailbox Bob", "Viewer !slot 0", "Viewer !close", "Viewer !inv",
-				"Bob !perm skyboxmail.box", "Bob /mailbox", "Bob !slot 0", "Bob !close", "Bob !inv");
+				"Bob !perm skyboxmail.box", "Bob /mailbox", "Bob !slot 0", "Bob !slot 1", "Bob !slot 55", "Bob !close", "Bob !inv");
 		assertThat(out, containsString("* Viewer's inventory:\n[Bob]"));
 		assertThat(out, containsString("* Bob's inventory:\n*   0: APPLE x1"));
 		assertEquals(1, saved().getList("mailbox.Bob").size());

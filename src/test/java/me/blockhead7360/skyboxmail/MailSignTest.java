@@ -41,11 +41,13 @@ public class MailSignTest extends ServerSession {
 	@Test
 	public void sendSignsMailTheHeldItemToTheirOwner() throws Exception {
 		String out = runAfterAliceSigns("Bob !perm skyboxmail.send.sign.use", "Bob !perm skyboxmail.send.anonymous.sign.use",
-				"Bob !hold diamond 2", "Bob !click s", "Bob !hold apple", "Bob !click a", "Bob !click a");
+				"Bob !hold diamond 2", "Bob !click s", "Bob !hold apple", "Bob !click a", "Bob !click a",
+				"Boss !op", "Boss !sign d [skyboxmail]|send|Alice.x|", "Bob !hold stone", "Bob !click d");
 		assertThat(out, containsString("[Alice] [SkyboxMail] You have received an item from Bob!"));
 		assertThat(out, containsString("[Bob] [SkyboxMail] Lore: [Sent from Bob, Mail ID: "));
 		assertThat(out, containsString("[Alice] [SkyboxMail] You have received an item anonymously!"));
 		assertThat(out, containsString("[Bob] [SkyboxMail] You must hold something in your hand."));
+		assertThat(out, containsString("[Bob] [SkyboxMail] This sign does not name a player."));
 		List<?> box = saved().getList("mailbox.Alice");
 		assertEquals("\u00a7eSent anonymously!", ((ItemStack) box.get(1)).getItemMeta().getLore().get(0));
 	}
