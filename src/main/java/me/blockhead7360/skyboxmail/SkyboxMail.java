@@ -34,9 +34,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class SkyboxMail extends JavaPlugin implements Listener {
 	
-	Map<String, Boolean> map = new HashMap<String, Boolean>(); // true while viewing a mailbox without edit rights
-	Map<String, Boolean> hash = new HashMap<String, Boolean>(); // true while a mailbox inventory is open
-	Map<String, String> maplel = new HashMap<String, String>(); // whose mailbox is open
+	Map<String, Boolean> mailbox_view_only = new HashMap<String, Boolean>(); // true while viewing a mailbox without edit rights
+	Map<String, Boolean> mailbox_open = new HashMap<String, Boolean>(); // true while a mailbox inventory is open
+	Map<String, String> mailbox_owner = new HashMap<String, String>(); // whose mailbox is open
 
 	// EMAIL //
 	Map<String, Boolean> email_setup = new HashMap<String, Boolean>(); // setup wizard active
@@ -809,8 +809,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 								v.addItem(n);
 							}
 							p.openInventory(v);
-							this.hash.put(p.getName(), true);
-							maplel.put(p.getName(), p.getName());
+							this.mailbox_open.put(p.getName(), true);
+							mailbox_owner.put(p.getName(), p.getName());
 						}
 					} else {
 						p.sendMessage(prefix+dark+"You do not have permission.");
@@ -828,10 +828,10 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 								v.addItem(n);
 							}
 							p.openInventory(v);
-							this.hash.put(p.getName(), true);
-							maplel.put(p.getName(), s.getLine(3));
+							this.mailbox_open.put(p.getName(), true);
+							mailbox_owner.put(p.getName(), s.getLine(3));
 							if (!p.hasPermission("skyboxmail.box.edit.others.sign")) { // view only
-								map.put(p.getName(), true);
+								mailbox_view_only.put(p.getName(), true);
 							}
 						}
 					} else {
@@ -957,10 +957,10 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public synchronized void onInventoryClick(InventoryClickEvent e) {
-		if (this.map.get(e.getWhoClicked().getName()) == null) {
-			this.map.put(e.getWhoClicked().getName(), false);
+		if (this.mailbox_view_only.get(e.getWhoClicked().getName()) == null) {
+			this.mailbox_view_only.put(e.getWhoClicked().getName(), false);
 		}
-		if (map.get(e.getWhoClicked().getName()) == true) { // view-only mailbox
+		if (mailbox_view_only.get(e.getWhoClicked().getName()) == true) { // view-only mailbox
 			e.setCancelled(true);
 			return;
 		}
@@ -970,8 +970,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		if (email_inbox.get(e.getWhoClicked().getName()) == null) {
 			email_inbox.put(e.getWhoClicked().getName(), false); // default as inactive
 		}
-		if (hash.get(e.getWhoClicked().getName()) == null) {
-			hash.put(e.getWhoClicked().getName(), false); // default as inactive
+		if (mailbox_open.get(e.getWhoClicked().getName()) == null) {
+			mailbox_open.put(e.getWhoClicked().getName(), false); // default as inactive
 		}
 		if (email_inbox.get(e.getWhoClicked().getName()) == null) {
 			email_inbox.put(e.getWhoClicked().getName(), false); // default as inactive
@@ -1094,16 +1094,16 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 
 		}
 		// mailbox: taking an item out removes it from the saved list; what is put in is saved when it closes
-		if (hash.get(e.getWhoClicked().getName()) == true && e.getRawSlot() < e.getInventory().getSize()) {
+		if (mailbox_open.get(e.getWhoClicked().getName()) == true && e.getRawSlot() < e.getInventory().getSize()) {
 			ItemStack i = e.getCurrentItem();
 			if (i == null || i.getType() == Material.AIR) return;
-			List<ItemStack> list = (List<ItemStack>) getConfig().getList("mailbox."+maplel.get(e.getWhoClicked().getName()));
+			List<ItemStack> list = (List<ItemStack>) getConfig().getList("mailbox."+mailbox_owner.get(e.getWhoClicked().getName()));
 			list.remove(i);
-			getConfig().set("mailbox."+maplel.get(e.getWhoClicked().getName()), list);
+			getConfig().set("mailbox."+mailbox_owner.get(e.getWhoClicked().getName()), list);
 			saveConfig();
 			return;
 		}
-		if(map.get(e.getWhoClicked().getName()) == true) {
+		if(mailbox_view_only.get(e.getWhoClicked().getName()) == true) {
 			return;
 		}
 	}
@@ -1154,8 +1154,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public synchronized void onInventoryClose(InventoryCloseEvent e) {
-		if (this.map.get(e.getPlayer().getName()) == null) {
-			this.map.put(e.getPlayer().getName(), false);
+		if (this.mailbox_view_only.get(e.getPlayer().getName()) == null) {
+			this.mailbox_view_only.put(e.getPlayer().getName(), false);
 		}
 		if (email_inbox.get(e.getPlayer().getName()) == null) {
 			email_inbox.put(e.getPlayer().getName(), false);
@@ -1169,22 +1169,22 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		if (email_inbox.get(e.getPlayer().getName()) == true) {
 			email_inbox.put(e.getPlayer().getName(), false); // deactivate
 		}
-		if (map.get(e.getPlayer().getName()) == true) {
-			map.put(e.getPlayer().getName(), false);
+		if (mailbox_view_only.get(e.getPlayer().getName()) == true) {
+			mailbox_view_only.put(e.getPlayer().getName(), false);
 		}
-		if (hash.get(e.getPlayer().getName()) == null) {
-			hash.put(e.getPlayer().getName(), false);
+		if (mailbox_open.get(e.getPlayer().getName()) == null) {
+			mailbox_open.put(e.getPlayer().getName(), false);
 		}
-		if (hash.get(e.getPlayer().getName()) == true) {
-			hash.put(e.getPlayer().getName(), false);
-			List<ItemStack> list = (List<ItemStack>) getConfig().getList("mailbox."+maplel.get(e.getPlayer().getName()));
+		if (mailbox_open.get(e.getPlayer().getName()) == true) {
+			mailbox_open.put(e.getPlayer().getName(), false);
+			List<ItemStack> list = (List<ItemStack>) getConfig().getList("mailbox."+mailbox_owner.get(e.getPlayer().getName()));
 			List<ItemStack> saved = new ArrayList<ItemStack>(list);
 			for (ItemStack i : e.getInventory().getContents()) {
 				if (i != null && !saved.remove(i)) { // put in or put back
 					list.add(i);
 				}
 			}
-			getConfig().set("mailbox."+maplel.get(e.getPlayer().getName()), list);
+			getConfig().set("mailbox."+mailbox_owner.get(e.getPlayer().getName()), list);
 			saveConfig();
 		}
 	}
@@ -1797,8 +1797,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 			return true;
 		}
 		if (cmd.getName().equalsIgnoreCase("mailbox")) {
-			if (this.map.get(sender.getName()) == null) {
-				this.map.put(sender.getName(), false);
+			if (this.mailbox_view_only.get(sender.getName()) == null) {
+				this.mailbox_view_only.put(sender.getName(), false);
 			}
 			if (args.length == 0) { // own mailbox
 				if (!sender.hasPermission("skyboxmail.box")) {
@@ -1818,8 +1818,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 						v.addItem(n);
 					}
 					p.openInventory(v);
-					this.hash.put(sender.getName(), true);
-					maplel.put(sender.getName(), sender.getName());
+					this.mailbox_open.put(sender.getName(), true);
+					mailbox_owner.put(sender.getName(), sender.getName());
 					return true;
 				}
 			} else { // another player's mailbox
@@ -1837,10 +1837,10 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 						v.addItem(n);
 					}
 					p.openInventory(v);
-					this.hash.put(sender.getName(), true);
-					maplel.put(sender.getName(), args[0]);
+					this.mailbox_open.put(sender.getName(), true);
+					mailbox_owner.put(sender.getName(), args[0]);
 					if (!sender.hasPermission("skyboxmail.box.edit.others")) { // view only
-						map.put(sender.getName(), true);
+						mailbox_view_only.put(sender.getName(), true);
 					}
 					return true;
 				}
