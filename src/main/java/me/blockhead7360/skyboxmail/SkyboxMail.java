@@ -1002,7 +1002,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				p.sendMessage(prefix+green+"You have deleted the email.");
 			} else if (i.getType() == Material.BOOK) { // read
 				email_inbox_options.put(e.getWhoClicked().getName(), false);
-				hahaha(p, i.getItemMeta().getLore().get(0), p.getName());
+				readEmail(p, i.getItemMeta().getLore().get(0), p.getName());
 				p.closeInventory();
 			} else if (i.getType() == Material.BARRIER) { // cancel
 				email_inbox_options.put(e.getWhoClicked().getName(), false);
@@ -1108,7 +1108,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		}
 	}
 
-	public void hahaha(Player p, String f, String name) {
+	public void readEmail(Player p, String f, String name) {
 		p.closeInventory();
 		p.sendMessage(prefix+ChatColor.LIGHT_PURPLE+""+ChatColor.STRIKETHROUGH+"-------------------------------");
 		Random r = new Random();
