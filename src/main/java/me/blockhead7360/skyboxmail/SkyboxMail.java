@@ -212,12 +212,11 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 					String s = email_send_content.get(name).toString();
 					s = s.replace("[", "");
 					s = s.replace("]", "");
-					String g = s;
-					g = g.replaceAll(",", "\n"+prefix+ChatColor.YELLOW); // one line per entry
+					s = s.replaceAll(",", "\n"+prefix+ChatColor.YELLOW); // one line per entry
 					p.sendMessage(prefix+green+"Subject: "+yellow+ChatColor.BOLD+email_send_subject.get(name));
 					p.sendMessage(prefix+green+"To: "+yellow+ChatColor.ITALIC+email_send_email.get(name));
 					p.sendMessage(prefix+green+"- Content -");
-					p.sendMessage(prefix+yellow+g);
+					p.sendMessage(prefix+yellow+s);
 					p.sendMessage(prefix+green+"To send, type "+yellow+"#send"+green+". To cancel, type "+yellow+"#leave"+green+". To erase this email and start over, type "+yellow+"#reload"+green+".");
 					return;
 				}
@@ -228,9 +227,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 					String s = l.toString();
 					s = s.replace("[", "");
 					s = s.replace("]", "");
-					String g = s;
-					g = g.replaceAll(",", "\n"+prefix+ChatColor.YELLOW); // one line per entry
-					p.sendMessage(prefix+yellow+g);
+					s = s.replaceAll(",", "\n"+prefix+ChatColor.YELLOW); // one line per entry
+					p.sendMessage(prefix+yellow+s);
 					p.sendMessage(prefix+green+"Say "+yellow+"#continue"+green+" to save the content and review email info. Say "+yellow+"#leave"+green+" to not save and exit. Say "+yellow+"#reload"+green+" to start over. Say "+yellow+"<blank>"+green+" to add a blank line. Say anything to add that to the content.");
 					return;
 				} else {
@@ -243,9 +241,8 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 					String s = l.toString();
 					s = s.replace("[", "");
 					s = s.replace("]", "");
-					String g = s;
-					g = g.replaceAll(",", "\n"+prefix+ChatColor.YELLOW);
-					p.sendMessage(prefix+yellow+g);
+					s = s.replaceAll(",", "\n"+prefix+ChatColor.YELLOW);
+					p.sendMessage(prefix+yellow+s);
 					p.sendMessage(prefix+green+"Say "+yellow+"#continue"+green+" to save the content and review email info. Say "+yellow+"#leave"+green+" to not save and exit. Say "+yellow+"#reload"+green+" to start over. Say "+yellow+"<blank>"+green+" to add a blank line. Say anything to add that to the content.");
 					return;
 				}
@@ -1049,14 +1046,11 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				String s = getConfig().getStringList("email.accounts.saves.account-info."+email.get(name)+".mail."+f+".content").toString(); // get the list
 				s = s.replace("[", ""); // remove [
 				s = s.replace("]", ""); // remove ]
-				String w = s;
-				w = w.replaceAll("<blank>", "  ");
-				String u = w;
-				u = u.replaceAll(",", "\n"+prefix+ChatColor.WHITE); // one line per entry
-				String kween = u;
-				kween = kween.replaceAll("<comma>", ","); // restore escaped commas
+				s = s.replaceAll("<blank>", "  ");
+				s = s.replaceAll(",", "\n"+prefix+ChatColor.WHITE); // one line per entry
+				s = s.replaceAll("<comma>", ","); // restore escaped commas
 				p.sendMessage(prefix+green+"--");
-				p.sendMessage(prefix+ChatColor.WHITE+kween);
+				p.sendMessage(prefix+ChatColor.WHITE+s);
 				p.sendMessage(prefix+green+"--");
 				p.sendMessage(prefix+ChatColor.AQUA+"Options: "+ChatColor.ITALIC+"Keep "+ChatColor.AQUA+"or"+ChatColor.ITALIC+" Delete");
 				email_inbox_kd.put(name, true); // wait for keep/delete
@@ -1136,13 +1130,11 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		String s = getConfig().getStringList("email.accounts.saves.account-info."+email.get(name)+".mail."+f+".content").toString(); // get the list
 		s = s.replace("[", ""); // remove [
 		s = s.replace("]", ""); // remove ]
-		String w = s;
-		w = w.replaceAll("<blank>", "  ");
-		String u = w;
-		u = u.replaceAll(",", "\n"+prefix+ChatColor.WHITE); // one line per entry
-		u = u.replaceAll("<comma>", ","); // restore escaped commas
+		s = s.replaceAll("<blank>", "  ");
+		s = s.replaceAll(",", "\n"+prefix+ChatColor.WHITE); // one line per entry
+		s = s.replaceAll("<comma>", ","); // restore escaped commas
 		p.sendMessage(prefix+green+"--");
-		p.sendMessage(prefix+ChatColor.WHITE+u);
+		p.sendMessage(prefix+ChatColor.WHITE+s);
 		p.sendMessage(prefix+green+"--");
 		p.sendMessage(prefix+ChatColor.AQUA+"Options: "+ChatColor.ITALIC+"Keep "+ChatColor.AQUA+"or"+ChatColor.ITALIC+" Delete");
 		email_inbox_kd.put(name, true); // wait for keep/delete
