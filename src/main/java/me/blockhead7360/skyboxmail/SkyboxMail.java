@@ -67,7 +67,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 			return; // then it is not one of our signs, so return
 		}
 		Sign s = (Sign) e.getBlock().getState();
-		Player p = (Player) e.getPlayer();
+		Player p = e.getPlayer();
 
 		if (s.getLine(0).equalsIgnoreCase(green + bold + "Send Mail") && s.getLine(1).equalsIgnoreCase(ChatColor.DARK_PURPLE + "" + ChatColor.ITALIC + "Authored")) { // send mail sign
 			if (p.hasPermission("skyboxmail.send.sign")) {
@@ -115,7 +115,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	}
 	@EventHandler
 	public synchronized void onPlayerChat(AsyncPlayerChatEvent e){
-		Player p = (Player) e.getPlayer(); // gets the player
+		Player p = e.getPlayer(); // gets the player
 		String name = p.getName(); // this is the player's name so it is easier to use
 
 		// ======= Defaults ======= //
@@ -661,7 +661,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 				return; // then it is not one of our signs, so return
 			}
 			Sign s = (Sign) e.getClickedBlock().getState();
-			Player p = (Player) e.getPlayer();
+			Player p = e.getPlayer();
 
 			if (s.getLine(0).equalsIgnoreCase(green + bold + "Send Mail") && s.getLine(1).equalsIgnoreCase(ChatColor.DARK_PURPLE + "" + ChatColor.ITALIC + "Authored")) { // send mail sign
 				if (p.hasPermission("skyboxmail.send.sign.use")) {
@@ -843,7 +843,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onSignChange(SignChangeEvent e) {
 		if (e.getLine(0).equalsIgnoreCase("[skyboxmail]")) {
-			Player p = (Player) e.getPlayer();
+			Player p = e.getPlayer();
 
 			if (e.getLine(1).equalsIgnoreCase("send")) {
 				if (!p.hasPermission("skyboxmail.send.sign")) {
@@ -1181,8 +1181,7 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 		}
 	}
 
-	String prefix = ChatColor.translateAlternateColorCodes('&', new StringBuilder(getConfig().getString("prefix"))
-			.toString()) + " "; // prefix from the config, with & color codes
+	String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("prefix")) + " "; // prefix from the config, with & color codes
 	String dark = ChatColor.DARK_RED+"";
 	String red = ChatColor.RED+"";
 	String gray = ChatColor.GRAY+"";
