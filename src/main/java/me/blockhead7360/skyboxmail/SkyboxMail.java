@@ -1382,15 +1382,15 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 						getConfig().set("emails.accounts.usernames", l);
 						saveConfig();
 					}
-					Boolean booLean = false; // set once the creation message has been sent
+					boolean announced = false; // set once the creation message has been sent
 					if (getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size() >= 1) { // if the player already has an email
 						if (getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size() >= 2) {
 							if (getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size() >= 3) {
 								if (getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size() >= 4) {
 									if (getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size() >= 5) {
 										if (sender.hasPermission("skyboxmail.email.account.amount.multiple")) {
-											if (!booLean) {
-												booLean = true;
+											if (!announced) {
+												announced = true;
 												sender.sendMessage(prefix+yellow+"Creating your "+green+Integer.toString(getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+1)+"th"+yellow+" email address.");
 											}
 										} else {
@@ -1398,9 +1398,9 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 											return true;
 										}
 									}
-									if (!booLean) {
+									if (!announced) {
 										if (sender.hasPermission("skyboxmail.email.account.amount.5")) {
-											booLean = true;
+											announced = true;
 											sender.sendMessage(prefix+yellow+"Creating your "+green+Integer.toString(getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+1)+"th"+yellow+" email address.");
 										} else {
 											sender.sendMessage(prefix+red+"You have reached your limit of "+dark+getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+red+" email addresses."); // not allowed
@@ -1409,9 +1409,9 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 									}
 
 								}
-								if (!booLean) {
+								if (!announced) {
 									if (sender.hasPermission("skyboxmail.email.account.amount.4")) {
-										booLean = true;
+										announced = true;
 										sender.sendMessage(prefix+yellow+"Creating your "+green+Integer.toString(getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+1)+"th"+yellow+" email address.");
 									} else {
 										sender.sendMessage(prefix+red+"You have reached your limit of "+dark+getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+red+" email addresses."); // not allowed
@@ -1419,9 +1419,9 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 									}
 								}
 							}
-							if (!booLean) {
+							if (!announced) {
 								if (sender.hasPermission("skyboxmail.email.account.amount.3")) {
-									booLean = true;
+									announced = true;
 									sender.sendMessage(prefix+yellow+"Creating your "+green+Integer.toString(getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+1)+"rd"+yellow+" email address.");
 								} else {
 									sender.sendMessage(prefix+red+"You have reached your limit of "+dark+getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+red+" email addresses."); // not allowed
@@ -1429,9 +1429,9 @@ public class SkyboxMail extends JavaPlugin implements Listener {
 								}
 							}
 						}
-						if (!booLean) {
+						if (!announced) {
 							if (sender.hasPermission("skyboxmail.email.account.amount.2")) {
-								booLean = true;
+								announced = true;
 								sender.sendMessage(prefix+yellow+"Creating your "+green+Integer.toString(getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+1)+"nd"+yellow+" email address.");
 							} else {
 								sender.sendMessage(prefix+red+"You have reached your limit of "+dark+getConfig().getStringList("email.accounts.saves.players-email."+p.getName()).size()+red+" email addresses."); // not allowed
